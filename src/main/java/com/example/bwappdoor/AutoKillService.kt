@@ -1,0 +1,288 @@
+package com.example.bwappdoor
+
+import android.accessibilityservice.AccessibilityService
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.provider.Settings
+import android.view.accessibility.AccessibilityEvent
+import com.example.bwappdoor.access.AppController
+import com.example.bwappdoor.access.AuthGuard
+import com.example.bwappdoor.access.IconPackRegistry
+import com.example.bwappdoor.access.IconPackState
+import com.example.bwappdoor.h.PackageExtend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class AutoKillService : AccessibilityService() {
+        private var selectedPackages: List<String>? = null
+        private var activeService: String? = null
+        private var trialExpired = false
+        private var previousPackage = ""
+        private var currentPackage = ""
+        private val packageReceiver = PackageReceiver()
+        private val packageFilter = IntentFilter()
+        private val screenReceiver = ScreenReceiver()
+        private val screenFilter = IntentFilter()
+        private var awaitingSettingsReturn = false
+        private var settingsPackage = ""
+        
+        companion object {
+            /**
+             * These flags are shared by everything in the process, not held per service instance.
+             */
+            private var closeIgnoreWhiteDoorEnabled = false
+            private var splitScreenEnabled = false
+            private var settingsLoaded = false
+            /**
+             * Both conditions must hold: the global accessibility flag is 1, and the
+             * enabled-services string contains this package name, compared without case.
+             */
+            fun isAccessibilityServiceEnabled(context: Context): Boolean {
+                var flag = 0
+                try {
+                    flag = Settings.Secure.getInt(context.getContentResolver(), "accessibility_enabled")
+                } catch (e: Settings.SettingNotFoundException) {
+                    // missing setting counts as disabled
+                }
+                if (flag == 1) {
+                    val enabledServices =
+                        Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services").lowercase()
+                    return enabledServices.contains(context.getPackageName().lowercase())
+                }
+                return false
+            }
+        
+            fun loadRecentPackage(context: Context): String {
+                return IconPackRegistry.getInstance(context).getString("recent", "")!!
+            }
+        
+            fun saveRecentPackage(context: Context, packageName: String) {
+                IconPackRegistry.getInstance(context).putString("recent", packageName)
+            }
+            
+            fun saveCloseIgnoreWhiteDoor(context: Context, enabled: Boolean) {
+                closeIgnoreWhiteDoorEnabled = enabled
+                IconPackRegistry.getInstance(context).putBoolean("closeIgnoreWhiteDoor", enabled)
+            }
+            
+            fun isCloseIgnoreWhiteDoor(context: Context): Boolean {
+                loadSettings(context)
+                return closeIgnoreWhiteDoorEnabled
+            }
+            
+            fun saveSplitScreen(context: Context, enabled: Boolean) {
+                splitScreenEnabled = enabled
+                IconPackRegistry.getInstance(context).putBoolean("splitScreen", enabled)
+            }
+            
+            fun isSplitScreenEnabled(context: Context): Boolean {
+                loadSettings(context)
+                return splitScreenEnabled
+            }
+            
+            /**
+             * Settings are read from storage once per process. After that, the save methods update
+             * these fields directly, so the cached values stay in step with storage.
+             */
+            private fun loadSettings(context: Context) {
+                if (!settingsLoaded) {
+                    settingsLoaded = true
+                    val registry = IconPackRegistry.getInstance(context)
+                    closeIgnoreWhiteDoorEnabled = registry.getBoolean("closeIgnoreWhiteDoor", false)
+                    splitScreenEnabled = registry.getBoolean("splitScreen", false)
+                }
+            }
+        }
+        
+        fun putPkg(packageName: String) {
+            // In split-screen mode, events from this systemui window are dropped before the
+            // previous and current packages are updated, so they never count as entering or
+            // leaving recents.
+            if (isSplitScreenEnabled(this) && packageName.startsWith("com.android.systemui/android.widget.FrameLayout")) {
+                return
+            }
+            previousPackage = currentPackage
+            currentPackage = packageName
+            // Matching uses the selection list from before the refresh below, and it is a prefix
+            // test on "package/class", so "com.foo" also matches "com.foobar/...".
+            val matchedPackage: String? = selectedPackages?.firstOrNull { packageName.startsWith(it) }
+            // Entering or leaving the recents screen: disable apps that were deselected meanwhile
+            if (previousPackage == activeService || currentPackage == activeService) {
+                val newSelectedPackages = AppController.getSelectedPackages(this@AutoKillService)
+                val oldSelectedPackages = selectedPackages
+                selectedPackages = newSelectedPackages
+                // On the first pass there is no earlier list, so the selection is only loaded and
+                // nothing is disabled.
+                if (oldSelectedPackages != null && newSelectedPackages != null) {
+                    val filteredDeselectedPackages = mutableListOf<String>()
+                    for (packageItem in oldSelectedPackages) {
+                        // The app whose window just came up is never disabled, even when it has
+                        // been deselected.
+                        if (!newSelectedPackages.contains(packageItem) && packageItem != matchedPackage) {
+                            filteredDeselectedPackages.add(packageItem)
+                        }
+                    }
+                    val doorDatabase = DoorDatabase.getDatabase(this)
+                    val closeIgnoreWhite = isCloseIgnoreWhiteDoor(this)
+                    
+                    // The coroutine works only on values captured above: the deselected list, the
+                    // database and the closeIgnoreWhite flag.
+                    GlobalScope.launch {
+                        val successPackages = ArrayList<String>()
+                        val failedPackages = ArrayList<String>()
+                        filteredDeselectedPackages.forEach { packageName ->
+                            val blackList = DoorDatabase.getBlackRowsByName(doorDatabase.readableDatabase, packageName)
+                            // Only packages whose first black row has status 0 are disabled.
+                            if (blackList.size > 0 && blackList[0].get("status") == 0) {
+                                var isWhitePackage: Boolean? = null
+                                // With closeIgnoreWhite off, only packages that also have a white
+                                // row are disabled. They are marked white here so the callback
+                                // needs no second lookup.
+                                if (!closeIgnoreWhite) {
+                                    if (DoorDatabase.getWhiteRowsByName(doorDatabase.readableDatabase, packageName).size == 0) {
+                                        return@forEach
+                                    }
+                                    isWhitePackage = true
+                                }
+                                AppController.disablePackage(this@AutoKillService, packageName) { result ->
+                                    if (result) {
+                                        if (isWhitePackage == null) {
+                                            isWhitePackage = DoorDatabase.getWhiteRowsByName(doorDatabase.readableDatabase, packageName).size > 0
+                                        }
+                                        if (!closeIgnoreWhite) {
+                                            if (isWhitePackage!!) {
+                                                successPackages.add(packageName)
+                                            }
+                                        } else {
+                                            successPackages.add(packageName)
+                                        }
+                                        // The white row is removed after every successful disable,
+                                        // whatever the closeIgnoreWhite setting.
+                                        DoorDatabase.deleteWhiteDoor(doorDatabase.writableDatabase, packageName)
+                                    } else {
+                                        failedPackages.add(packageName)
+                                    }
+                                }
+                            }
+                        }
+                        // A toast appears only if at least one disable succeeded. Failures alone
+                        // are silent.
+                        if (successPackages.size > 0) {
+                            val stringBuilder = StringBuilder()
+                            stringBuilder.append("已停用：")
+                            for ((index, packageName) in successPackages.withIndex()) {
+                                // If the app name cannot be loaded, the raw package name is shown
+                                // instead. Names are separated by single spaces.
+                                try {
+                                    stringBuilder.append("${if (index > 0) " " else ""}${IconPackState.loader.getAppName(this@AutoKillService, packageName)}")
+                                } catch (e: Exception) {
+                                    stringBuilder.append("${if (index > 0) " " else ""}$packageName")
+                                }
+                            }
+                            if (failedPackages.size > 0) {
+                                stringBuilder.append(" 失败：")
+                                for ((index, packageName) in failedPackages.withIndex()) {
+                                    try {
+                                        stringBuilder.append("${if (index > 0) " " else ""}${IconPackState.loader.getAppName(this@AutoKillService, packageName)}")
+                                    } catch (e: Exception) {
+                                        stringBuilder.append("${if (index > 0) " " else ""}$packageName")
+                                    }
+                                }
+                            }
+                            val message = stringBuilder.toString()
+                            // The refresh and the toast run on the main thread.
+                            withContext(Dispatchers.Main) {
+                                PackageExtend.refresh()
+                                ToastHelper.showToast(this@AutoKillService, message, false)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        
+        override fun onAccessibilityEvent(event: AccessibilityEvent?) {
+            // Once authorization has failed, every event is ignored for the life of this instance.
+            if (trialExpired) {
+                return
+            }
+            // The window key is "package/class". A null event gives "null/null".
+            val packageName = "${event?.packageName}/${event?.className}"
+            
+            if (awaitingSettingsReturn) {
+                // Events from the accessibility settings app are skipped while waiting for the
+                // recents screen to show.
+                if (event?.packageName == settingsPackage) {
+                    return
+                }
+                // The first window after opening recents is remembered as the recents screen
+                activeService = packageName
+                awaitingSettingsReturn = false
+                saveRecentPackage(this, packageName)
+                // Back closes the recents screen once it has been captured.
+                performGlobalAction(GLOBAL_ACTION_BACK)
+                showStartedToast()
+                return
+            }
+            
+            // Until the recents screen is known, events are not tracked.
+            if (activeService != null) {
+                putPkg(packageName)
+            }
+        }
+        
+        override fun onCreate() {
+            super.onCreate()
+            packageFilter.addAction("android.intent.action.PACKAGE_REPLACED")
+            packageFilter.addDataScheme("package")
+            registerReceiver(packageReceiver, packageFilter)
+            screenFilter.addAction("android.intent.action.SCREEN_ON")
+            screenFilter.addAction("android.intent.action.SCREEN_OFF")
+            registerReceiver(screenReceiver, screenFilter)
+        }
+        
+        override fun onDestroy() {
+            super.onDestroy()
+            // These receivers pair with the registrations in onCreate.
+            unregisterReceiver(packageReceiver)
+            unregisterReceiver(screenReceiver)
+        }
+        
+        override fun onInterrupt() {
+        }
+        
+        override fun onServiceConnected() {
+            super.onServiceConnected()
+            if (!AuthGuard.isAuthorized(this)) {
+                ToastHelper.showToast(this, "自动停用服务仅在捐赠后可用", false)
+                trialExpired = true
+                return
+            }
+            val recentPackage = loadRecentPackage(this)
+            if (recentPackage.isEmpty()) {
+                // No recents screen known yet: open it so the next event identifies it
+                val intent = Intent("android.settings.ACCESSIBILITY_SETTINGS")
+                val resolveInfos = packageManager.queryIntentActivities(intent, 0)
+                if (resolveInfos.size > 0) {
+                    settingsPackage = resolveInfos[0].activityInfo.packageName
+                }
+                awaitingSettingsReturn = true
+                performGlobalAction(GLOBAL_ACTION_RECENTS)
+                return
+            }
+            activeService = recentPackage
+            showStartedToast()
+        }
+        
+        override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+            // The system does not restart this from a killed start command.
+            return START_NOT_STICKY
+        }
+        
+        private fun showStartedToast() {
+            ToastHelper.showToast(this, "自动停用服务已启动", false)
+        }
+    }
