@@ -22,9 +22,9 @@ class AutoKillService : AccessibilityService() {
         private var trialExpired = false
         private var previousPackage = ""
         private var currentPackage = ""
-        private val packageReceiver = PackageReceiver()
+        private val packageReceiver = InstallationReceiver()
         private val packageFilter = IntentFilter()
-        private val screenReceiver = ScreenReceiver()
+        private val screenReceiver = LockReceiver()
         private val screenFilter = IntentFilter()
         private var awaitingSettingsReturn = false
         private var settingsPackage = ""
@@ -56,16 +56,16 @@ class AutoKillService : AccessibilityService() {
             }
         
             fun loadRecentPackage(context: Context): String {
-                return IconPackRegistry.getInstance(context).getString("recent", "")!!
+                return IconPackRegistry.getOrCreateIconPack(context).getString("recent", "")!!
             }
         
             fun saveRecentPackage(context: Context, packageName: String) {
-                IconPackRegistry.getInstance(context).putString("recent", packageName)
+                IconPackRegistry.getOrCreateIconPack(context).putString("recent", packageName)
             }
             
             fun saveCloseIgnoreWhiteDoor(context: Context, enabled: Boolean) {
                 closeIgnoreWhiteDoorEnabled = enabled
-                IconPackRegistry.getInstance(context).putBoolean("closeIgnoreWhiteDoor", enabled)
+                IconPackRegistry.getOrCreateIconPack(context).putBoolean("closeIgnoreWhiteDoor", enabled)
             }
             
             fun isCloseIgnoreWhiteDoor(context: Context): Boolean {
@@ -75,7 +75,7 @@ class AutoKillService : AccessibilityService() {
             
             fun saveSplitScreen(context: Context, enabled: Boolean) {
                 splitScreenEnabled = enabled
-                IconPackRegistry.getInstance(context).putBoolean("splitScreen", enabled)
+                IconPackRegistry.getOrCreateIconPack(context).putBoolean("splitScreen", enabled)
             }
             
             fun isSplitScreenEnabled(context: Context): Boolean {
@@ -90,7 +90,7 @@ class AutoKillService : AccessibilityService() {
             private fun loadSettings(context: Context) {
                 if (!settingsLoaded) {
                     settingsLoaded = true
-                    val registry = IconPackRegistry.getInstance(context)
+                    val registry = IconPackRegistry.getOrCreateIconPack(context)
                     closeIgnoreWhiteDoorEnabled = registry.getBoolean("closeIgnoreWhiteDoor", false)
                     splitScreenEnabled = registry.getBoolean("splitScreen", false)
                 }
@@ -111,7 +111,7 @@ class AutoKillService : AccessibilityService() {
             val matchedPackage: String? = selectedPackages?.firstOrNull { packageName.startsWith(it) }
             // Entering or leaving the recents screen: disable apps that were deselected meanwhile
             if (previousPackage == activeService || currentPackage == activeService) {
-                val newSelectedPackages = AppController.getSelectedPackages(this@AutoKillService)
+                val newSelectedPackages = AppController.getRecentPackages(this@AutoKillService)
                 val oldSelectedPackages = selectedPackages
                 selectedPackages = newSelectedPackages
                 // On the first pass there is no earlier list, so the selection is only loaded and
@@ -256,7 +256,7 @@ class AutoKillService : AccessibilityService() {
         
         override fun onServiceConnected() {
             super.onServiceConnected()
-            if (!AuthGuard.isAuthorized(this)) {
+            if (!AuthGuard.verifyAuthorization(this)) {
                 ToastHelper.showToast(this, "自动停用服务仅在捐赠后可用", false)
                 trialExpired = true
                 return

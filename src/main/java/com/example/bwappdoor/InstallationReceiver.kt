@@ -44,7 +44,7 @@ class InstallationReceiver : BroadcastReceiver() {
         })
         GlobalScope.launch {
             AppController.disablePackageDirect(context,pkg) { success ->
-                val appName = IconPackState.getAppLabel(context,pkg)
+                val appName = IconPackState.loader.getAppName(context,pkg)
                 mag.element = "$appName ${if(success) "已停用" else "停用失败"}"
                 handler.sendEmptyMessage(0)
             }

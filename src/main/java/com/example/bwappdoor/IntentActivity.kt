@@ -39,7 +39,7 @@ class IntentActivity : Activity() {
             } else {
                 val whiteRows = DoorDatabase.getWhiteRows(db.readableDatabase)
 
-                AppController.enableApp(
+                AppController.enablePackage(
                     this@IntentActivity,
                     pkg
                 ) {
@@ -155,7 +155,7 @@ class IntentActivity : Activity() {
                 val pkg = it["name"].toString()
 
                 if (isToHide) {
-                    AppController.disableApp(
+                    AppController.disablePackage(
                         this@IntentActivity,
                         pkg
                     ) { result ->
@@ -173,7 +173,7 @@ class IntentActivity : Activity() {
                         handler.sendEmptyMessage(0)
                     }
                 } else {
-                    AppController.enableApp(
+                    AppController.enablePackage(
                         this@IntentActivity,
                         pkg
                     ) { result ->
@@ -286,7 +286,7 @@ class IntentActivity : Activity() {
                     val status = roots[0]["status"]
 
                     if (status == 0) {
-                        AppController.disableApp(
+                        AppController.disablePackage(
                             context,
                             pkg
                         ) { result ->

@@ -73,7 +73,7 @@ class AppController {
         /**
          * 禁用应用
          */
-        fun disablePackage(context: Activity, packageName: String, callback: (Boolean) -> Unit) {
+        fun disablePackage(context: android.content.Context, packageName: String, callback: (Boolean) -> Unit) {
             val loadedRunMode = loadRunMode(context)
             // Mode 1 succeeds only when FreezeIntents.helper returns its success code. For modes
             // other than 0, 1 and 2 the callback is never called.
@@ -119,7 +119,7 @@ class AppController {
             // The mode is read from the registry once and then kept in memory. Change it through
             // saveRunMode, or later calls keep the old value.
             if (runMode == null) {
-                val registry = IconPackRegistry.getInstance(context)
+                val registry = IconPackRegistry.getOrCreateIconPack(context)
                 runMode = registry.getInt("runMode", 0)
             }
             return runMode!!
@@ -129,7 +129,7 @@ class AppController {
          * 保存运行模式
          */
         fun saveRunMode(context: android.content.Context, mode: Int) {
-            val registry = IconPackRegistry.getInstance(context)
+            val registry = IconPackRegistry.getOrCreateIconPack(context)
             registry.putInt("runMode", mode)
             // Updating the cache after storing stops loadRunMode from returning the previous mode.
             runMode = mode

@@ -26,7 +26,7 @@ class AuthGuard {
                 checking = true
 
                 try {
-                    val registry = IconPackRegistry.getInstance(context)
+                    val registry = IconPackRegistry.getOrCreateIconPack(context)
                     val signature = registry.getString("sign", "")
                     // A missing value is caught below and leaves authorized false.
                     if (signature == null || signature.isEmpty()) {

@@ -30,6 +30,11 @@ public final class IconPackRegistry {
         return iconPack;
     }
 
+    @NonNull
+    public static final g.a.a.a getOrCreateIconPack(@NonNull Context context) {
+        return Companion.getOrCreateIconPack(context);
+    }
+
     public static final class Companion {
 
         private Companion() { }

@@ -48,7 +48,7 @@ public final class DatabaseChannel {
             // Each case constant is String.hashCode() of the method name. equals() guards against
             // collisions, so renaming a method means changing both the constant and the string.
             switch (str.hashCode()) {
-                case -2082635522:
+                case -1005579713:
                     if (str.equals("delBlackDoorApp")) {
                         // call.argument is generic, so a non-String "pkg" fails with
                         // ClassCastException here.
@@ -68,7 +68,7 @@ public final class DatabaseChannel {
                         return;
                     }
                     return;
-                case -1597197131:
+                case -1046747992:
                     if (str.equals("getAllFolderApp")) {
                         SQLiteDatabase readableDatabase6 = database.getReadableDatabase();
                         DoorDatabase.Companion companion6 = DoorDatabase.Companion;
@@ -78,7 +78,7 @@ public final class DatabaseChannel {
                         return;
                     }
                     return;
-                case -1281414902:
+                case 1322221975:
                     if (str.equals("getBlackDoor")) {
                         SQLiteDatabase readableDatabase5 = database.getReadableDatabase();
                         DoorDatabase.Companion companion5 = DoorDatabase.Companion;
@@ -89,7 +89,7 @@ public final class DatabaseChannel {
                         return;
                     }
                     return;
-                case -977087811:
+                case -1428186627:
                     if (str.equals("updateBlackDoorApp")) {
                         String pkg4 = (String) call.argument("pkg");
                         // "isLock" must arrive as a Dart bool. Absent, it throws
@@ -109,7 +109,7 @@ public final class DatabaseChannel {
                         return;
                     }
                     return;
-                case -767336991:
+                case 1169851658:
                     if (str.equals("getBlackDoorApp")) {
                         String pkg5 = (String) call.argument("pkg");
                         SQLiteDatabase readableDatabase4 = database.getReadableDatabase();
@@ -122,7 +122,7 @@ public final class DatabaseChannel {
                         return;
                     }
                     return;
-                case 1751334510:
+                case -940562273:
                     if (str.equals("getAllBlackDoorApp")) {
                         SQLiteDatabase readableDatabase3 = database.getReadableDatabase();
                         DoorDatabase.Companion companion2 = DoorDatabase.Companion;
@@ -131,7 +131,7 @@ public final class DatabaseChannel {
                         return;
                     }
                     return;
-                case 1796932274:
+                case 1619514837:
                     if (str.equals("addBlackDoorApp")) {
                         String pkg3 = (String) call.argument("pkg");
                         SQLiteDatabase writableDatabase3 = database.getWritableDatabase();
@@ -145,7 +145,7 @@ public final class DatabaseChannel {
                         return;
                     }
                     return;
-                case 1840958693:
+                case -1757623932:
                     if (str.equals("updateBlackDoor")) {
                         // The standard codec decodes Dart lists and maps as ArrayList and HashMap,
                         // which is why these raw casts hold.
@@ -174,7 +174,7 @@ public final class DatabaseChannel {
                         return;
                     }
                     return;
-                case 1867589012:
+                case -1622530656:
                     if (str.equals("getWhiteDoorApp")) {
                         SQLiteDatabase readableDatabase7 = database.getReadableDatabase();
                         DoorDatabase.Companion companion9 = DoorDatabase.Companion;
@@ -183,7 +183,7 @@ public final class DatabaseChannel {
                         return;
                     }
                     return;
-                case 1940055948:
+                case -1172867477:
                     if (str.equals("addWhiteDoorApp")) {
                         String pkg6 = (String) call.argument("pkg");
                         SQLiteDatabase writableDatabase5 = database.getWritableDatabase();
@@ -197,7 +197,7 @@ public final class DatabaseChannel {
                         return;
                     }
                     return;
-                case 2072085892:
+                case 497005269:
                     if (str.equals("delWhiteDoorApp")) {
                         String pkg2 = (String) call.argument("pkg");
                         SQLiteDatabase writableDatabase2 = database.getWritableDatabase();
