@@ -97,7 +97,7 @@ class ChannelTest : AppTest() {
         val old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("bwappdoor.db").apply { parentFile!!.mkdirs() }, null)
         old.execSQL("CREATE TABLE black_door (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name VARCHAR(255) NOT NULL, type INTEGER NOT NULL DEFAULT 0, sort INTEGER NOT NULL DEFAULT 0, parent INTEGER NULL DEFAULT NULL)")
         old.execSQL("CREATE TABLE white_door (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name VARCHAR(255) NOT NULL)")
-        old.execSQL("INSERT INTO black_door(name, sort) VALUES('com.a', 1), ('com.b', 2)")
+        old.execSQL("INSERT INTO black_door(name, sort) VALUES(?, ?), (?, ?)", arrayOf("com.a", 1, "com.b", 2))
         old.version = 1
         old.close()
         val rows = startUi().db("getAllBlackDoorApp") as List<Map<String, Any>>
