@@ -106,9 +106,9 @@ class AutoKillService : AccessibilityService() {
             }
             previousPackage = currentPackage
             currentPackage = packageName
-            // Matching uses the selection list from before the refresh below, and it is a prefix
-            // test on "package/class", so "com.foo" also matches "com.foobar/...".
-            val matchedPackage: String? = selectedPackages?.firstOrNull { packageName.startsWith(it) }
+            // Matching uses the selection list from before the refresh below, and it takes the
+            // package part of "package/class", so "com.foo" does not match "com.foobar/...".
+            val matchedPackage: String? = selectedPackages?.firstOrNull { packageName.startsWith("$it/") }
             // Entering or leaving the recents screen: disable apps that were deselected meanwhile
             if (previousPackage == activeService || currentPackage == activeService) {
                 val newSelectedPackages = AppController.getRecentPackages(this@AutoKillService)

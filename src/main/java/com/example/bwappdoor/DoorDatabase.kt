@@ -61,7 +61,7 @@ class DoorDatabase(
          * Rewrites the stored layout from rootList (in display order) and folderMap (folder id to
          * its children). Root entries with a null name are folders carrying id and label; the rest
          * are apps keyed by name. Any exception rolls back everything, since
-         * setTransactionSuccessful is then never reached.
+         * setTransactionSuccessful is then never reached, and is thrown on to the caller.
          */
         fun syncBlackDoors(
             db: SQLiteDatabase,
@@ -113,6 +113,7 @@ class DoorDatabase(
                             if(selectRows.moveToFirst()){
                                 lastId = selectRows.getInt(0)
                             }
+                            selectRows.close()
                             //从新id,用于子集插入
                             ele["id"] = lastId //id更新
                             //将原父集id修改
@@ -134,6 +135,7 @@ class DoorDatabase(
                             // name alone, without a type filter.
                             db.execSQL("UPDATE black_door SET parent = NULL, sort = ? WHERE name = ?", arrayOf(i, ele["name"]));
                         }
+                        rows.close()
                     }
                 }
                 // 更新子集
@@ -150,6 +152,7 @@ class DoorDatabase(
                             }else{
                                 db.execSQL("UPDATE black_door SET parent = ?,sort = ? WHERE name = ?", arrayOf(parent,j,cChild["name"]));
                             }
+                            rows.close()
                         }
                     }
 
@@ -164,6 +167,7 @@ class DoorDatabase(
                 db.setTransactionSuccessful()
             }catch (e:Exception){
                 e.printStackTrace()
+                throw e
             }finally {
                 db.endTransaction()
             }
@@ -223,7 +227,8 @@ class DoorDatabase(
 
         /**
          * Builds one map per row from the known columns. A column missing from the cursor leaves
-         * its key absent. Reading moves forward from the cursor's current position.
+         * its key absent. Reading moves forward from the cursor's current position, and the
+         * cursor is closed once read.
          */
         private fun readFullRows(cursor: Cursor): ArrayList<MutableMap<String,Any>> {
             val list = ArrayList<MutableMap<String,Any>>()
@@ -255,6 +260,7 @@ class DoorDatabase(
                 }
                 list.add(map);
             }
+            cursor.close()
             return list
         }
 
@@ -275,6 +281,7 @@ class DoorDatabase(
                 }
                 list.add(map);
             }
+            cursor.close()
             return list
         }
 

@@ -248,6 +248,10 @@ class IntentActivity : Activity() {
                         this@IntentActivity.finish()
                     }
                 }
+
+                else -> {
+                    this@IntentActivity.finish()
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,8 +1,11 @@
 package com.example.bwappdoor
 
+import android.database.Cursor
+import android.database.sqlite.SQLiteCursor
 import android.database.sqlite.SQLiteDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -39,6 +42,10 @@ class ChannelTest : AppTest() {
 
     @Test
     fun layoutWithFolders() {
+        // Every cursor the layout and its queries open is kept, to see that each is closed.
+        val cursors = ArrayList<Cursor>()
+        setStatic(DoorDatabase::class.java, "instance", DoorDatabase(app, "bwappdoor.db",
+            SQLiteDatabase.CursorFactory { _, driver, table, query -> SQLiteCursor(driver, table, query).also { cursors.add(it) } }, 2))
         val ui = startUi()
         black("com.old")
         white("com.w")
@@ -57,13 +64,17 @@ class ChannelTest : AppTest() {
         layout(listOf(app("com.b"), app("com.a")), hashMapOf(), false)
         assertEquals(listOf("com.b", "com.a"), (ui.db("getBlackDoor") as List<Map<String, Any>>).map { it["name"] })
         assertEquals(emptyList<Any>(), ui.db("getAllFolderApp"))
+        assertTrue(cursors.size > 5 && cursors.all { it.isClosed })
     }
 
     @Test
     fun layoutRollsBackOnABadRow() {
         black("com.a", "com.b")
-        // The second root entry is a folder whose id is not a number: nothing of the call stays.
-        DoorDatabase.syncBlackDoors(db, listOf(app("com.b"), hashMapOf("id" to "x", "name" to null)), hashMapOf(), null, true)
+        // The second root entry is a folder whose id is not a number: nothing of the call stays,
+        // and the caller is told.
+        assertThrows(ClassCastException::class.java) {
+            DoorDatabase.syncBlackDoors(db, listOf(app("com.b"), hashMapOf("id" to "x", "name" to null)), hashMapOf(), null, true)
+        }
         assertEquals(listOf("com.a" to 1, "com.b" to 2), DoorDatabase.getBlackRootRowsSorted(db).map { it["name"] to it["sort"] })
     }
 
