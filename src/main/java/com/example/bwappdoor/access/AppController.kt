@@ -15,9 +15,9 @@ class AppController {
          * 获取最近使用的包名列表（通过 dumpsys）
          */
         fun getRecentPackagesFromDumpsys(): List<String>? {
-            // A null result from exec2 makes this method return null. Output with no matching
+            // A null result from exec makes this method return null. Output with no matching
             // lines gives an empty list instead.
-            val output = ShellExecutor.exec2("dumpsys activity recents", true,
+            val output = ShellExecutor.exec("dumpsys activity recents", true,
                 null, "* Recent #")
             if (output != null) {
                 val list = output.split('\n')
@@ -88,7 +88,7 @@ class AppController {
                     }
                 }
             } else {
-                callback(ShellExecutor.isPackageServiceRunning(packageName))
+                callback(ShellExecutor.disablePackage(packageName))
             }
         }
 
@@ -108,7 +108,7 @@ class AppController {
                     }
                 }
             } else {
-                callback(ShellExecutor.isPackageServicePresent(packageName))
+                callback(ShellExecutor.enablePackage(packageName))
             }
         }
 
@@ -143,7 +143,7 @@ class AppController {
             // Mode 1 is not handled here. For it, as for unknown modes, the callback is never
             // invoked.
             when (loadedRunMode) {
-                0 -> callback(ShellExecutor.isPackageServiceRunning(packageName))
+                0 -> callback(ShellExecutor.disablePackage(packageName))
                 2 -> callback(ShizukuApi.disablePackageViaShizuku(packageName))
             }
         }

@@ -11,7 +11,7 @@ class ShellExecutor {
          * cannot start or exits non-zero, else the output lines containing filter (all lines when
          * filter is null) joined by '\n'.
          */
-        fun exec2(command: String, root: Boolean, env: Array<String>?, filter: String?): String? {
+        fun exec(command: String, root: Boolean, env: Array<String>?, filter: String?): String? {
             try {
                 val process = Runtime.getRuntime().exec(if (root) "su" else "sh", env)
                 process.outputStream.bufferedWriter().use {
@@ -31,15 +31,15 @@ class ShellExecutor {
         /**
          * Disables the package for the user (run mode 0); true when pm succeeded.
          */
-        fun isPackageServiceRunning(pkg: String): Boolean {
-            return exec2("pm disable-user $pkg", true, null, null) != null
+        fun disablePackage(pkg: String): Boolean {
+            return exec("pm disable-user $pkg", true, null, null) != null
         }
 
         /**
          * Enables the package (run mode 0); true when pm succeeded.
          */
-        fun isPackageServicePresent(pkg: String): Boolean {
-            return exec2("pm enable $pkg", true, null, null) != null
+        fun enablePackage(pkg: String): Boolean {
+            return exec("pm enable $pkg", true, null, null) != null
         }
     }
 }
