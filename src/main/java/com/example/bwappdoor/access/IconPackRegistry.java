@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /** 图标包注册表。 */
@@ -14,7 +13,7 @@ public final class IconPackRegistry {
     @Nullable private static g.a.a.a iconPack = null;
     @NonNull  private static String iconPackPackageName = "iconPackPkg";
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     @NonNull
     public static final String getIconPackPackageName() {
@@ -38,10 +37,6 @@ public final class IconPackRegistry {
     public static final class Companion {
 
         private Companion() { }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
 
         /** 若未创建则创建，并返回现有实例。 */
         @NonNull

@@ -13,21 +13,16 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import com.example.bwappdoor.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /** 在桌面上创建各种快捷方式请求。 */
 public final class ShortcutCreator {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final class Companion {
 
         private Companion() { }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
 
         /** 在桌面创建“停用全部”快捷方式。 */
         public final void createCloseShortcut(@NonNull Context context) {
@@ -41,7 +36,6 @@ public final class ShortcutCreator {
             intent.putExtras(bundle);
 
             IconCompat closeIcon = IconCompat.createWithResource(context, R.mipmap.close);
-            Intrinsics.checkExpressionValueIsNotNull(closeIcon, "IconCompat.createWithRes\u2026e(context,R.mipmap.close)");
             // Shortcut ids are unique per app, so this fixed id always names the one close
             // shortcut.
             createShortcut(context, intent, "bwappdoor_close", closeIcon, "全部停用");
@@ -57,7 +51,6 @@ public final class ShortcutCreator {
             intent.putExtras(bundle);
 
             IconCompat clearIcon = IconCompat.createWithResource(context, R.mipmap.clear);
-            Intrinsics.checkExpressionValueIsNotNull(clearIcon, "IconCompat.createWithRes\u2026e(context,R.mipmap.clear)");
             createShortcut(context, intent, "bwappdoor_clear", clearIcon, "一键清理");
         }
 
@@ -84,7 +77,6 @@ public final class ShortcutCreator {
             // rejects a null bitmap. So iconData must hold a complete encoded image.
             Bitmap bitmap = BitmapFactory.decodeByteArray(iconData, 0, iconData.length);
             IconCompat icon = IconCompat.createWithBitmap(bitmap);
-            Intrinsics.checkExpressionValueIsNotNull(icon, "icon");
             // The id is derived from the package, e.g. "com.foo" gives "bwappdoor_com.foo". That
             // allows one open shortcut per package, separate from the close and clear ids.
             createShortcut(context, intent, "bwappdoor_" + pkgName, icon, label);
@@ -112,7 +104,6 @@ public final class ShortcutCreator {
                 builder.setShortLabel(label);
                 builder.setIntent(intent);
                 ShortcutInfoCompat shortcut = builder.build();
-                Intrinsics.checkExpressionValueIsNotNull(shortcut, "ShortcutInfoCompat.Build\u2026                 .build()");
                 // With a null callback, nothing confirms the pin. The launcher may ask the user,
                 // who can decline silently.
                 ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);

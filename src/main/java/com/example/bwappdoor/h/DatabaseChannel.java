@@ -12,7 +12,6 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
@@ -21,7 +20,7 @@ import java.util.List;
 /** Flutter 数据库方法通道。 */
 public final class DatabaseChannel {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     /**
      * Serves every call on the "DB" channel. Each call fetches a database handle from the shared
@@ -197,10 +196,6 @@ public final class DatabaseChannel {
     public static final class Companion {
 
         private Companion() { }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
 
         /** 注册名为 "DB" 的数据库方法通道。 */
         public final void registerChannel(@NonNull FlutterEngine flutterEngine, @NonNull Activity context) {
