@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
-import android.os.Message
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -19,7 +18,7 @@ import kotlinx.coroutines.withContext
 class IntentActivity : Activity() {
 
     private fun openApp( pkg: String) {
-        val handler = Handler(EmptyMessageCallback)
+        val handler = Handler { false }
 
         GlobalScope.launch {
             val db = DoorDatabase.getDatabase(
@@ -58,7 +57,7 @@ class IntentActivity : Activity() {
                                 db.writableDatabase,
                                 pkg
                             )
-                            runOnUiThread(RefreshRunnable)
+                            runOnUiThread { PackageExtend.refresh() }
                         }
 
                         runOnUiThread {
@@ -258,29 +257,17 @@ class IntentActivity : Activity() {
         }
     }
 
-    private object RefreshRunnable : Runnable {
-        override fun run() {
-            PackageExtend.refresh()
-        }
-    }
-
-    private object EmptyMessageCallback : Handler.Callback {
-        override fun handleMessage(msg: Message): Boolean {
-            return false
-        }
-    }
-
     companion object {
         fun clearApp(context: Context, callback: () -> Unit) {
             GlobalScope.launch {
                 val db = DoorDatabase.getDatabase(context)
-                val blackRows = DoorDatabase
+                val whiteRows = DoorDatabase
                     .getWhiteRows(db.readableDatabase)
 
                 var success = 0
                 var error = 0
 
-                for (item in blackRows) {
+                for (item in whiteRows) {
                     val pkg = item["name"].toString()
 
                     val roots = DoorDatabase.getBlackRowsByName(db.readableDatabase, pkg)
