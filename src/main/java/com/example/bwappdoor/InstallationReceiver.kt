@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.example.bwappdoor.access.AppController
@@ -16,15 +15,15 @@ class InstallationReceiver : BroadcastReceiver() {
         // the package name.
         val pkg = intent!!.data!!.schemeSpecificPart
 
-        val lkDb = DoorDatabase.getDatabase(context!!)
-        var rawDb = lkDb.readableDatabase
+        val database = DoorDatabase.getDatabase(context!!)
+        var rawDb = database.readableDatabase
         val list = DoorDatabase.getBlackRowsByName(rawDb,pkg)
         // Acts only on packages in the black list that are not also in the white list.
         if(list.size == 0){
             return
         }
 
-        rawDb = lkDb.readableDatabase
+        rawDb = database.readableDatabase
         val wlist = DoorDatabase.getWhiteRowsByName(rawDb,pkg)
         if(wlist.size > 0){
             return
@@ -32,20 +31,19 @@ class InstallationReceiver : BroadcastReceiver() {
 
 
 
-        // Holder shared by the callback and the Handler, which shows the toast on the thread
+        // Message shared by the callback and the Handler, which shows the toast on the thread
         // onReceive ran on.
-        val mag = Ref.ObjectRef<String?>()
-        mag.element = null
+        var message: String? = null
         val handler = Handler(Handler.Callback {
-            mag.element?.let {
-                ToastHelper.showToast(context,mag.element!!, false)
+            message?.let {
+                ToastHelper.showToast(context,it, false)
             }
             false
         })
         GlobalScope.launch {
             AppController.disablePackageDirect(context,pkg) { success ->
                 val appName = IconPackState.loader.getAppName(context,pkg)
-                mag.element = "$appName ${if(success) "已停用" else "停用失败"}"
+                message = "$appName ${if(success) "已停用" else "停用失败"}"
                 handler.sendEmptyMessage(0)
             }
         }
