@@ -17,8 +17,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AutoKillService : AccessibilityService() {
-        private var selectedPackages: List<String>? = null
-        private var activeService: String? = null
+        private var recentPackages: List<String>? = null
+        private var recentsWindow: String? = null
         private var trialExpired = false
         private var previousPackage = ""
         private var currentPackage = ""
@@ -26,7 +26,7 @@ class AutoKillService : AccessibilityService() {
         private val packageFilter = IntentFilter()
         private val screenReceiver = LockReceiver()
         private val screenFilter = IntentFilter()
-        private var awaitingSettingsReturn = false
+        private var awaitingRecentsWindow = false
         private var settingsPackage = ""
         
         companion object {
@@ -106,34 +106,34 @@ class AutoKillService : AccessibilityService() {
             }
             previousPackage = currentPackage
             currentPackage = packageName
-            // Matching uses the selection list from before the refresh below, and it takes the
+            // Matching uses the recent list from before the refresh below, and it takes the
             // package part of "package/class", so "com.foo" does not match "com.foobar/...".
-            val matchedPackage: String? = selectedPackages?.firstOrNull { packageName.startsWith("$it/") }
-            // Entering or leaving the recents screen: disable apps that were deselected meanwhile
-            if (previousPackage == activeService || currentPackage == activeService) {
-                val newSelectedPackages = AppController.getRecentPackages(this@AutoKillService)
-                val oldSelectedPackages = selectedPackages
-                selectedPackages = newSelectedPackages
-                // On the first pass there is no earlier list, so the selection is only loaded and
-                // nothing is disabled.
-                if (oldSelectedPackages != null && newSelectedPackages != null) {
-                    val filteredDeselectedPackages = mutableListOf<String>()
-                    for (packageItem in oldSelectedPackages) {
+            val matchedPackage: String? = recentPackages?.firstOrNull { packageName.startsWith("$it/") }
+            // Entering or leaving the recents screen: disable apps swiped out of it meanwhile
+            if (previousPackage == recentsWindow || currentPackage == recentsWindow) {
+                val newRecentPackages = AppController.getRecentPackages(this@AutoKillService)
+                val oldRecentPackages = recentPackages
+                recentPackages = newRecentPackages
+                // On the first pass there is no earlier list, so the recent list is only loaded
+                // and nothing is disabled.
+                if (oldRecentPackages != null && newRecentPackages != null) {
+                    val swipedOutPackages = mutableListOf<String>()
+                    for (packageItem in oldRecentPackages) {
                         // The app whose window just came up is never disabled, even when it has
-                        // been deselected.
-                        if (!newSelectedPackages.contains(packageItem) && packageItem != matchedPackage) {
-                            filteredDeselectedPackages.add(packageItem)
+                        // left the recent list.
+                        if (!newRecentPackages.contains(packageItem) && packageItem != matchedPackage) {
+                            swipedOutPackages.add(packageItem)
                         }
                     }
                     val doorDatabase = DoorDatabase.getDatabase(this)
                     val closeIgnoreWhite = isCloseIgnoreWhiteDoor(this)
                     
-                    // The coroutine works only on values captured above: the deselected list, the
+                    // The coroutine works only on values captured above: the swiped-out list, the
                     // database and the closeIgnoreWhite flag.
                     GlobalScope.launch {
                         val successPackages = ArrayList<String>()
                         val failedPackages = ArrayList<String>()
-                        filteredDeselectedPackages.forEach { packageName ->
+                        swipedOutPackages.forEach { packageName ->
                             val blackList = DoorDatabase.getBlackRowsByName(doorDatabase.readableDatabase, packageName)
                             // Only packages whose first black row has status 0 are disabled.
                             if (blackList.size > 0 && blackList[0].get("status") == 0) {
@@ -212,15 +212,15 @@ class AutoKillService : AccessibilityService() {
             // The window key is "package/class". A null event gives "null/null".
             val packageName = "${event?.packageName}/${event?.className}"
             
-            if (awaitingSettingsReturn) {
+            if (awaitingRecentsWindow) {
                 // Events from the accessibility settings app are skipped while waiting for the
                 // recents screen to show.
                 if (event?.packageName == settingsPackage) {
                     return
                 }
                 // The first window after opening recents is remembered as the recents screen
-                activeService = packageName
-                awaitingSettingsReturn = false
+                recentsWindow = packageName
+                awaitingRecentsWindow = false
                 saveRecentPackage(this, packageName)
                 // Back closes the recents screen once it has been captured.
                 performGlobalAction(GLOBAL_ACTION_BACK)
@@ -229,7 +229,7 @@ class AutoKillService : AccessibilityService() {
             }
             
             // Until the recents screen is known, events are not tracked.
-            if (activeService != null) {
+            if (recentsWindow != null) {
                 putPkg(packageName)
             }
         }
@@ -269,11 +269,11 @@ class AutoKillService : AccessibilityService() {
                 if (resolveInfos.size > 0) {
                     settingsPackage = resolveInfos[0].activityInfo.packageName
                 }
-                awaitingSettingsReturn = true
+                awaitingRecentsWindow = true
                 performGlobalAction(GLOBAL_ACTION_RECENTS)
                 return
             }
-            activeService = recentPackage
+            recentsWindow = recentPackage
             showStartedToast()
         }
         
