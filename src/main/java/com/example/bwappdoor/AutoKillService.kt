@@ -43,13 +43,13 @@ class AutoKillService : AccessibilityService() {
             fun isAccessibilityServiceEnabled(context: Context): Boolean {
                 var flag = 0
                 try {
-                    flag = Settings.Secure.getInt(context.getContentResolver(), "accessibility_enabled")
+                    flag = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED)
                 } catch (e: Settings.SettingNotFoundException) {
                     // missing setting counts as disabled
                 }
                 if (flag == 1) {
                     val enabledServices =
-                        Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services").lowercase()
+                        Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES).lowercase()
                     return enabledServices.contains(context.getPackageName().lowercase())
                 }
                 return false
@@ -236,11 +236,11 @@ class AutoKillService : AccessibilityService() {
         
         override fun onCreate() {
             super.onCreate()
-            packageFilter.addAction("android.intent.action.PACKAGE_REPLACED")
+            packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED)
             packageFilter.addDataScheme("package")
             registerReceiver(packageReceiver, packageFilter)
-            screenFilter.addAction("android.intent.action.SCREEN_ON")
-            screenFilter.addAction("android.intent.action.SCREEN_OFF")
+            screenFilter.addAction(Intent.ACTION_SCREEN_ON)
+            screenFilter.addAction(Intent.ACTION_SCREEN_OFF)
             registerReceiver(screenReceiver, screenFilter)
         }
         
@@ -264,7 +264,7 @@ class AutoKillService : AccessibilityService() {
             val recentPackage = loadRecentPackage(this)
             if (recentPackage.isEmpty()) {
                 // No recents screen known yet: open it so the next event identifies it
-                val intent = Intent("android.settings.ACCESSIBILITY_SETTINGS")
+                val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
                 val resolveInfos = packageManager.queryIntentActivities(intent, 0)
                 if (resolveInfos.size > 0) {
                     settingsPackage = resolveInfos[0].activityInfo.packageName

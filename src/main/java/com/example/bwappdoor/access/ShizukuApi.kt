@@ -3,6 +3,7 @@ package com.example.bwappdoor.access
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Parcel
 import android.util.Log
@@ -35,7 +36,7 @@ class ShizukuApi {
 
             // Below API 23 there are no runtime permissions, so the grant goes through a result
             // Intent instead.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // API 23+ 通过运行时权限请求
                 Dexter.withActivity(context).withPermission("moe.shizuku.manager.permission.API_V23")
                     .withListener(object : PermissionListener {
@@ -87,9 +88,9 @@ class ShizukuApi {
             val data = moe.shizuku.api.d_2.a("activity", "android.app.IActivityManager", "getRecentTasks")
             val reply = Parcel.obtain()
             // Arguments must follow the IActivityManager.getRecentTasks order: at most 64 tasks,
-            // flags 1 (ActivityManager.RECENT_WITH_EXCLUDED), user 0.
+            // the flags, user 0.
             data.writeInt(64)
-            data.writeInt(1)
+            data.writeInt(ActivityManager.RECENT_WITH_EXCLUDED)
             data.writeInt(0)
             try {
                 moe.shizuku.api.c_2.a(data, reply, 0)
@@ -128,8 +129,7 @@ class ShizukuApi {
             val data = moe.shizuku.api.d_2.a("package", "android.content.pm.IPackageManager", "setApplicationEnabledSetting")
             val reply = Parcel.obtain()
             data.writeString(pkgName)
-            // 3 is PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER.
-            data.writeInt(3)
+            data.writeInt(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER)
             try {
                 moe.shizuku.api.c_2.a(data, reply, 0)
                 reply.readException()
@@ -152,9 +152,9 @@ class ShizukuApi {
             val data = moe.shizuku.api.d_2.a("package", "android.content.pm.IPackageManager", "setApplicationEnabledSetting")
             val reply = Parcel.obtain()
             data.writeString(pkgName)
-            // 0 is COMPONENT_ENABLED_STATE_DEFAULT, which restores the manifest setting rather
-            // than forcing the app enabled.
-            data.writeInt(0)
+            // COMPONENT_ENABLED_STATE_DEFAULT restores the manifest setting rather than forcing
+            // the app enabled.
+            data.writeInt(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT)
             try {
                 moe.shizuku.api.c_2.a(data, reply, 0)
                 reply.readException()
