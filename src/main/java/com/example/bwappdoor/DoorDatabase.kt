@@ -37,8 +37,7 @@ class DoorDatabase(
         fun getBlackRootRows(db: SQLiteDatabase):ArrayList<MutableMap<String,Any>>{
             val rawSql = "SELECT * from black_door WHERE type = 0"
             val cursor = db.rawQuery(rawSql,null)
-            val list = readFullRows(cursor)
-            return list
+            return readFullRows(cursor)
         }
 
         fun insertBlackRoot(db: SQLiteDatabase,pkgName: String){
@@ -194,8 +193,7 @@ class DoorDatabase(
         fun getBlackRootRowsSorted(db: SQLiteDatabase):ArrayList<MutableMap<String,Any>>{
             val rawSql = "SELECT * from black_door WHERE parent is NULL ORDER BY sort"
             val cursor = db.rawQuery(rawSql,null)
-            val list = readFullRows(cursor)
-            return list
+            return readFullRows(cursor)
         }
 
         fun deleteBlackRoot(db: SQLiteDatabase, pkg: String) {

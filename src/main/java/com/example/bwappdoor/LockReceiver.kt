@@ -21,9 +21,9 @@ class LockReceiver : BroadcastReceiver() {
                 return
             }
             //锁屏后延迟设定的秒数再清理
-            val del = IconPackRegistry.getOrCreateIconPack(context).getInt("lockScreenDelay",60)
+            val delaySeconds = IconPackRegistry.getOrCreateIconPack(context).getInt("lockScreenDelay",60)
             job = GlobalScope.launch {
-                delay(del * 1000L)
+                delay(delaySeconds * 1000L)
                 IntentActivity.clearApp(context){}
             }
         }

@@ -21,10 +21,10 @@ class AppController {
                 null, "* Recent #")
             if (output != null) {
                 val list = output.split('\n')
-                val pkgRegex = " A"
+                val pkgMarker = " A"
                 val finalList = ArrayList<String>()
                 for (line in list) {
-                    val index = line.indexOf(pkgRegex)
+                    val index = line.indexOf(pkgMarker)
                     if (index >= 0) {
                         // start skips the two-character " A" match plus one more character. For
                         // example, a match at index 10 puts the name at index 13.
