@@ -150,8 +150,8 @@ class IntentActivity : Activity() {
         updateProgress()
 
         GlobalScope.launch {
-            for (it in list) {
-                val pkg = it["name"].toString()
+            for (row in list) {
+                val pkg = row["name"].toString()
 
                 if (isToHide) {
                     AppController.disablePackage(
