@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs 10 to 13: AutoKillService connected as Android does it, and the receivers it registers; run mode 0. */
+/** AutoKillService connected as Android does it, and the receivers it registers; run mode 0. */
 class AutoKillServiceTest : AppTest() {
     private val recents = "com.android.launcher3/com.android.quickstep.RecentsActivity"
 

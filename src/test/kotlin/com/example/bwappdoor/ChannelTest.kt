@@ -9,7 +9,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 0 to 4: the start, and the "DB" channel as the Dart side calls it. */
+/** The start, and the "DB" channel as the Dart side calls it. */
 class ChannelTest : AppTest() {
 
     @Test

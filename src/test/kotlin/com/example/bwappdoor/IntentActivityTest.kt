@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** Jobs 5 to 9: IntentActivity started by shortcuts and bwappdoor:// links, in run mode 0 (root). */
+/** IntentActivity started by shortcuts and bwappdoor:// links, in run mode 0 (root). */
 class IntentActivityTest : AppTest() {
 
     private fun run(intent: Intent): Activity {

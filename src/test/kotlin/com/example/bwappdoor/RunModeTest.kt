@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Jobs 14 to 18: AppController in each run mode over its stand-in, AuthGuard, ActivityResultHelper. */
+/** AppController in each run mode over its stand-in, AuthGuard, ActivityResultHelper. */
 class RunModeTest : AppTest() {
     private val activity get() = Robolectric.buildActivity(Activity::class.java).setup().get()
 
